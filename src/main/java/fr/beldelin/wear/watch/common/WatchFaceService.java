@@ -21,6 +21,8 @@ import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 
+import java.util.Map;
+
 /**
  * The watch face that the watch's system binds, as a live wallpaper. Its engine creates the
  * painter and hands it the surface, frames, ambient mode, taps, battery, phone data and settings.
@@ -65,7 +67,7 @@ public class WatchFaceService extends WallpaperService {
             mConfig = new BridgeConfig(context);
             mGiver = new PathGiver();
             mPainter = new WatchFacePainter(context, this, mGiver, mConfig, false);
-            for (String key : mPrefs.getAll().keySet()) applySetting(key);
+            for (Map.Entry<String, ?> setting : mPrefs.getAll().entrySet()) applySetting(setting.getKey(), setting.getValue());
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             Intent battery = registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (battery != null) onBatteryChanged(battery);
@@ -114,7 +116,7 @@ public class WatchFaceService extends WallpaperService {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            applySetting(key);
+            applySetting(key, prefs.getAll().get(key));
             mPainter.needGenerateBackgroundAmbient();
             mPainter.needGenerateBackgroundInteractive();
             drawFrame();
@@ -138,8 +140,10 @@ public class WatchFaceService extends WallpaperService {
             drawFrame();
         }
 
-        private void applySetting(String key) {
-            Object value = mPrefs.getAll().get(key);
+        /**
+         * Int settings go to the painter; the others are read through BridgeConfig.
+         */
+        private void applySetting(String key, Object value) {
             if (value instanceof Integer) mPainter.updateUiForKey(this, key, (Integer) value);
         }
 
