@@ -71,8 +71,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
     // Hands
     private int mHandsColor;
 
-    Typeface test_font;
-    Typeface test_font_amb;
+    Typeface mTypeface;
+    Typeface mAmbientTypeface;
 
     // Paint objects
     private final Paint mBackgroundPaint;
@@ -179,9 +179,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mHandsColor = resources.getColor(R.color.red600_color_widgets_center);
 
         // Text fonts
-        test_font = Typeface.createFromAsset(resources.getAssets(), "Louis George Cafe Bold.ttf");
+        mTypeface = Typeface.createFromAsset(resources.getAssets(), "Louis George Cafe Bold.ttf");
 
-        test_font_amb = Typeface.createFromAsset(resources.getAssets(), "Louis George Cafe Light.ttf");
+        mAmbientTypeface = Typeface.createFromAsset(resources.getAssets(), "Louis George Cafe Light.ttf");
 
         // Background
         mBackgroundPaint = new Paint();
@@ -199,7 +199,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWidgetATextPaint.setStyle(Paint.Style.FILL);
         mWidgetATextPaint.setColor(mWidgetAColor);
         mWidgetATextPaint.setAntiAlias(true);
-        mWidgetATextPaint.setTypeface(test_font);
+        mWidgetATextPaint.setTypeface(mTypeface);
         mWidgetATextPaint.setTextAlign(Paint.Align.CENTER);
 
         mWidgetAPicPaint = new Paint();
@@ -280,7 +280,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTextBatteryPaint.setColor(mBattColor);
         mTextBatteryPaint.setAntiAlias(true);
         mTextBatteryPaint.setTextAlign(Paint.Align.RIGHT);
-        mTextBatteryPaint.setTypeface(test_font);
+        mTextBatteryPaint.setTypeface(mTypeface);
 
         mText2BatteryPaint = new Paint(mTextBatteryPaint);
         mText2BatteryPaint.setTextAlign(Paint.Align.LEFT);
@@ -291,7 +291,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.CENTER);
-        mDigitalHourPaint.setTypeface(test_font);
+        mDigitalHourPaint.setTypeface(mTypeface);
 
         mTwelveTipsPaint = new Paint(mDigitalHourPaint);
 
@@ -307,7 +307,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mDatePaint.setColor(mDigitalTextColor);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.CENTER);
-        mDatePaint.setTypeface(test_font);
+        mDatePaint.setTypeface(mTypeface);
 
         mTzPaint = new Paint(mDatePaint);
 
@@ -338,7 +338,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTitlePaint.setStyle(Paint.Style.FILL);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_font);
+        mTitlePaint.setTypeface(mTypeface);
         mTitlePaint.setColor(mElementsColor & 0x88FFFFFF);
 
         mSecondTitlePaint = new Paint(mTitlePaint);
@@ -751,7 +751,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             if (mBurnIn) {
                 // With burn-in protection the hour switches to the ambient typeface. It is
                 // restored unconditionally on leaving ambient.
-                mDigitalHourPaint.setTypeface(test_font_amb);
+                mDigitalHourPaint.setTypeface(mAmbientTypeface);
             }
 
             // Manage icon color in function of ambient parameters
@@ -812,7 +812,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             }
         } else {
             // Reset all elements parameters to interactive mode
-            mDigitalHourPaint.setTypeface(test_font);
+            mDigitalHourPaint.setTypeface(mTypeface);
             // A null filter draws the logo in its own colors again.
             mLogoPaint.setColorFilter(null);
             setElementsColor();
