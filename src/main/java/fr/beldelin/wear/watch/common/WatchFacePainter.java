@@ -1116,16 +1116,16 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // These values are offsets from the center, so each RectF top lands at a fixed distance
         // from the screen top. On the 600-unit reference with a 15-unit tail, the hour hand spans
-        // 115..285 (170 long) using secondPos, the minute hand spans 45..285 (240) using
-        // minutePos, and the second hand spans 30..285 (255) using hourPos. This code runs only
+        // 115..285 (170 long) using hourPos, the minute hand spans 45..285 (240) using
+        // minutePos, and the second hand spans 30..285 (255) using secondPos. This code runs only
         // while the toggle is off.
-        float secondPos = centerY - 115 * mScale;
+        float hourPos = centerY - 115 * mScale;
         float tailSize = 15 * mScale;
         float needleSize = 8 * mScale;
 
 
         float minutePos = centerY - 45 * mScale;
-        float hourPos = centerY - 30 * mScale;
+        float secondPos = centerY - 30 * mScale;
 
         // Draw clock hands
         if (!realtime && mConfig.getAmbientFull() != 2) {
@@ -1138,8 +1138,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 canvas.rotate((h * 30) + (m / 2f), centerX, centerY);
                 // The black rectangle is 2 px larger on every side and is drawn first, which gives
                 // each hand an outline. The 2 px is not scaled by mScale.
-                canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - secondPos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
-                canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - secondPos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
+                canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - hourPos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
+                canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - hourPos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                 canvas.restore();
                 canvas.save();
                 // The minute hand turns 6° per minute plus 0.1° per second, so 20 min 30 s gives
@@ -1155,8 +1155,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
                 canvas.save();
                 canvas.rotate((h * 30) + (m / 2f), centerX, centerY);
-                canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - secondPos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
-                canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - secondPos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
+                canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - hourPos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
+                canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - hourPos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                 canvas.restore();
                 canvas.save();
                 canvas.rotate(((m * 1) + (s / 60f)) * 6, centerX, centerY);
@@ -1172,8 +1172,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     // With smooth animation the millisecond fraction moves the hand continuously,
                     // so 12 s 500 ms gives 75°. Without it the hand jumps 6° per second.
                     canvas.rotate((mConfig.getSmoothAnim() != 0 ? (s * 1) + (ms / 1000f) : (s * 1)) * 6, centerX, centerY);
-                    canvas.drawRoundRect(new RectF(centerX - 2 - 2, centerY - hourPos - 2, centerX + 2 + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
-                    canvas.drawRoundRect(new RectF(centerX - 2, centerY - hourPos, centerX + 2, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
+                    canvas.drawRoundRect(new RectF(centerX - 2 - 2, centerY - secondPos - 2, centerX + 2 + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
+                    canvas.drawRoundRect(new RectF(centerX - 2, centerY - secondPos, centerX + 2, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                     canvas.restore();
                 }
             }
