@@ -397,20 +397,20 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mLocker.setAreaParameters(mWidth / 2f, (215) * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
         // The toggle covers the screen center, and the locker sits on the center line 215 units
         // from the top.
-        mToggle.setAreaParameters(mWidth / 2f, mHeight / 2f, mScale, TOUCH_AREA_SIZE, 0.5f);
+        mToggle.setAreaParameters(mWidth / 2f, mHeight / 2f, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // The battery touch areas sit at 220 and 380 units, either side of the 300-unit center
         // line.
-        mWBatteryMobile.setAreaParameters(380 * mScale, 130 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-        mWBatteryWatch.setAreaParameters(220 * mScale, 130 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+        mWBatteryMobile.setAreaParameters(380 * mScale, 130 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+        mWBatteryWatch.setAreaParameters(220 * mScale, 130 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // Setup complications
-        mWidgetA.setAreaParameters(150 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetA.setAreaParameters(150 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         // Complication centers in 600-unit coordinates are B (150,230) top-left, C (450,230)
         // top-right, D (450,370) bottom-right and A (150,370) bottom-left.
-        mWidgetB.setAreaParameters(150 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetC.setAreaParameters(450 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
-        mWidgetD.setAreaParameters(450 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetB.setAreaParameters(150 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetC.setAreaParameters(450 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
+        mWidgetD.setAreaParameters(450 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
 
         mWidgetA.setIconDisplayOffset(0, -25f, 0, 35f);
         mWidgetB.setIconDisplayOffset(0, -25f, 0, 35f);
@@ -870,15 +870,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             // Corner shortcuts are placed 115 units in from each edge on round screens and 79 on
             // square ones, mirrored through mWidth and mHeight. They use mScale, which must
             // already match the current width.
-            mShortcutTLeft.setAreaParameters(115 * mScale, 115 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 115 * mScale, 115 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBLeft.setAreaParameters(115 * mScale, mHeight - 115 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 115 * mScale, mHeight - 115 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTLeft.setAreaParameters(115 * mScale, 115 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 115 * mScale, 115 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(115 * mScale, mHeight - 115 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 115 * mScale, mHeight - 115 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         } else {
-            mShortcutTLeft.setAreaParameters(79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutTRight.setAreaParameters(mWidth - 79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBLeft.setAreaParameters(79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
-            mShortcutBRight.setAreaParameters(mWidth - 79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, 0.5f);
+            mShortcutTLeft.setAreaParameters(79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutTRight.setAreaParameters(mWidth - 79 * mScale, 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBLeft.setAreaParameters(79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
+            mShortcutBRight.setAreaParameters(mWidth - 79 * mScale, mHeight - 79 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
         }
 
         Resources resources = mContext.getResources();
