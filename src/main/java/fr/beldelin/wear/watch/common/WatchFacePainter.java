@@ -394,7 +394,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         Resources resources = mContext.getResources();
 
         // Setup interactive elements
-        mLocker.setAreaParameters(mWidth / 2f, (215) * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
+        mLocker.setAreaParameters(mWidth / 2f, 215 * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
         // The toggle covers the screen center, and the locker sits on the center line 215 units
         // from the top.
         mToggle.setAreaParameters(mWidth / 2f, mHeight / 2f, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
@@ -1034,7 +1034,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         if (realtime || ambientMode == 2 || mConfig.getBatteryAmb()) {
             // The battery text moves up by 20 units while the timezone line is shown, matching the
             // frames in generateBackground.
-            float battY = mConfig.getSecondTimezone() == 0f ? 139f : 119f;
+            float battY = mConfig.getSecondTimezone() == 0 ? 139f : 119f;
             battY *= mScale;
 
             // The watch percentage is right-aligned to x = 225 and the phone percentage
@@ -1144,7 +1144,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 canvas.save();
                 // The minute hand turns 6° per minute plus 0.1° per second, so 20 min 30 s gives
                 // 123°.
-                canvas.rotate(((m * 1) + (s / 60f)) * 6, centerX, centerY);
+                canvas.rotate((m + s / 60f) * 6, centerX, centerY);
                 canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - minutePos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
                 canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - minutePos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                 canvas.restore();
@@ -1159,7 +1159,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                 canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - hourPos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                 canvas.restore();
                 canvas.save();
-                canvas.rotate(((m * 1) + (s / 60f)) * 6, centerX, centerY);
+                canvas.rotate((m + s / 60f) * 6, centerX, centerY);
                 canvas.drawRoundRect(new RectF(centerX - needleSize - 2, centerY - minutePos - 2, centerX + needleSize + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
                 canvas.drawRoundRect(new RectF(centerX - needleSize, centerY - minutePos, centerX + needleSize, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                 canvas.restore();
@@ -1171,7 +1171,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     canvas.save();
                     // With smooth animation the millisecond fraction moves the hand continuously,
                     // so 12 s 500 ms gives 75°. Without it the hand jumps 6° per second.
-                    canvas.rotate((mConfig.getSmoothAnim() != 0 ? (s * 1) + (ms / 1000f) : (s * 1)) * 6, centerX, centerY);
+                    canvas.rotate((mConfig.getSmoothAnim() != 0 ? s + ms / 1000f : s) * 6, centerX, centerY);
                     canvas.drawRoundRect(new RectF(centerX - 2 - 2, centerY - secondPos - 2, centerX + 2 + 2, centerY - tailSize + 2), needleSize, needleSize, mNeedlesSubPaint);
                     canvas.drawRoundRect(new RectF(centerX - 2, centerY - secondPos, centerX + 2, centerY - tailSize), needleSize, needleSize, mNeedlesPaint);
                     canvas.restore();
@@ -1200,10 +1200,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         // The logo and battery frames move up by 20 units when a second timezone is set, making
         // room for the timezone line drawn at y = 160. drawNow uses the same 139/119 values for
         // the battery text.
-        float wearLogoY = mConfig.getSecondTimezone() == 0f ? 139f : 119f;
+        float wearLogoY = mConfig.getSecondTimezone() == 0 ? 139f : 119f;
         wearLogoY *= mScale;
 
-        float elementsTop = mConfig.getSecondTimezone() == 0f ? 110f : 90f;
+        float elementsTop = mConfig.getSecondTimezone() == 0 ? 110f : 90f;
         elementsTop *= mScale;
 
         float r1 = 9 * mScale, r2 = 18 * mScale, r3 = 29 * mScale;
@@ -1253,10 +1253,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                         float angle = (float) (i * Math.PI * 2 / 12);
                         float cosAngle = (float) Math.cos(angle);
                         float sinAngle = (float) Math.sin(angle);
-                        float temp = sinAngle * radius;
-                        float temp2 = cosAngle * radius;
 
-                        canvas.drawText(i + "", mCenterX + temp, (mCenterY - temp2) + 15 * mScale, mTextTickPaint);
+                        canvas.drawText(i + "", mCenterX + sinAngle * radius, (mCenterY - cosAngle * radius) + 15 * mScale, mTextTickPaint);
                     }
                 }
 
@@ -1272,19 +1270,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     float angle = (float) (i * Math.PI * 2 / 60);
                     float cosAngle = (float) Math.cos(angle);
                     float sinAngle = (float) Math.sin(angle);
-                    float temp = sinAngle * rBig;
-                    float temp2 = cosAngle * rBig;
 
                     // Every fifth tick (the hour marks) is a long tick from r1 to r3, 9 to 29
                     // units in from the edge. It is dropped when numerals (mType2) are shown.
                     // Other ticks run from r2 to r3, 18 to 29 units in.
                     if (i % 5 == 0) {
                         if (!mType2)
-                            canvas.drawLine(mCenterX + sinAngle * radius, mCenterY - cosAngle * radius, mCenterX + temp, mCenterY - temp2, mTickBigPaint);
+                            canvas.drawLine(mCenterX + sinAngle * radius, mCenterY - cosAngle * radius, mCenterX + sinAngle * rBig, mCenterY - cosAngle * rBig, mTickBigPaint);
                     } else {
                         // Small ticks are left out where the shortcut texts are drawn
                         if (mConfig.getShortcutHide() || i < 5 || (i > 10 && i < 20) || (i > 25 && i < 35) || (i > 40 && i < 50) || i > 55)
-                            canvas.drawLine(mCenterX + sinAngle * rSmall, mCenterY - cosAngle * rSmall, mCenterX + temp, mCenterY - temp2, mTickSmallPaint);
+                            canvas.drawLine(mCenterX + sinAngle * rSmall, mCenterY - cosAngle * rSmall, mCenterX + sinAngle * rBig, mCenterY - cosAngle * rBig, mTickSmallPaint);
                     }
                 }
             } else {
@@ -1309,13 +1305,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     float yOffset2 = 8f * mScale;
 
                     // 4
-                    float xX1 = mWidth - 20f * mScale;
                     float xX2 = (float) Math.tan(1.0471976f);
                     // On the side edges, y is offset by radius / tan(angle). "4" uses 60°, which
-                    // puts it 0.577 × radius below center. "2" uses 120°, whose negative tangent
+                    // puts it 0.577 × radius below center. "2" uses 120°, whose negative xX2
                     // puts it the same distance above.
                     x1 = (radius / xX2) + mCenterY;
-                    canvas.drawText("4", xX1, x1 + yOffset2, mTextTickPaint);
+                    canvas.drawText("4", mWidth - 20f * mScale, x1 + yOffset2, mTextTickPaint);
 
                     // 3
                     float yOffset3 = 12f * mScale;
