@@ -1305,11 +1305,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     float yOffset2 = 8f * mScale;
 
                     // 4
-                    float xX2 = (float) Math.tan(1.0471976f);
+                    float tangent = (float) Math.tan(1.0471976f);
                     // On the side edges, y is offset by radius / tan(angle). "4" uses 60°, which
-                    // puts it 0.577 × radius below center. "2" uses 120°, whose negative xX2
+                    // puts it 0.577 × radius below center. "2" uses 120°, whose negative tangent
                     // puts it the same distance above.
-                    x1 = (radius / xX2) + mCenterY;
+                    x1 = (radius / tangent) + mCenterY;
                     canvas.drawText("4", mWidth - 20f * mScale, x1 + yOffset2, mTextTickPaint);
 
                     // 3
@@ -1317,8 +1317,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     canvas.drawText("3", (mWidth - 20f * mScale), mCenterY + yOffset3, mTextTickPaint);
 
                     // 2
-                    xX2 = (float) Math.tan(2.0943952f);
-                    x1 = (radius / xX2) + mCenterY;
+                    tangent = (float) Math.tan(2.0943952f);
+                    x1 = (radius / tangent) + mCenterY;
                     float yOffset4 = 12f * mScale;
 
                     canvas.drawText("2", (mWidth - 20f * mScale), x1 + yOffset4, mTextTickPaint);
@@ -1336,8 +1336,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     canvas.drawText("11", (float) Math.tan(3.6651914f) * -radius + mCenterX + yOffset, (-radius) + mCenterY + yOffset5, mTextTickPaint);
 
                     // 8
-                    xX2 = (float) Math.tan(4.1887903f);
-                    x1 = (radius / xX2) + mCenterY;
+                    tangent = (float) Math.tan(4.1887903f);
+                    x1 = (radius / tangent) + mCenterY;
                     float yOffset7 = 4f * mScale;
                     canvas.drawText("8", 20f * mScale, x1 + yOffset7, mTextTickPaint);
 
@@ -1345,8 +1345,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     canvas.drawText("9", 20f * mScale, mCenterY + yOffset3, mTextTickPaint);
 
                     // 10
-                    xX2 = (float) Math.tan(5.2359877f);
-                    x1 = (radius / xX2) + mCenterY;
+                    tangent = (float) Math.tan(5.2359877f);
+                    x1 = (radius / tangent) + mCenterY;
                     float yOffset8 = 12f * mScale;
                     canvas.drawText("10", 20f * mScale, x1 + yOffset8, mTextTickPaint);
 
