@@ -1072,37 +1072,37 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // Draw the text for shortcuts
         if (!mConfig.getShortcutHide() && (realtime || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco())) {
-            float y2 = 28 * mScale, x3 = 14 * mScale;
+            float topInset = 28 * mScale, bottomInset = 14 * mScale;
             if (!mIsRound) {
                 // On square screens the insets are negative, so the arcs reach past the screen
                 // edges and the text moves out into the corners.
-                y2 = -10 * mScale;
-                x3 = -24 * mScale;
+                topInset = -10 * mScale;
+                bottomInset = -24 * mScale;
             }
 
             // Define paths for texts
-            Path a1 = new Path();
+            Path topArc = new Path();
             // This 40° arc is centered on 3 o'clock. Both RectF axes use mWidth, so it is a circle
-            // sized to the width and inset by y2.
-            a1.addArc(new RectF(y2, y2, mWidth - y2, mWidth - y2), -20, 40);
-            Path a2 = new Path();
+            // sized to the width and inset by topInset.
+            topArc.addArc(new RectF(topInset, topInset, mWidth - topInset, mWidth - topInset), -20, 40);
+            Path bottomArc = new Path();
             // This 40° arc is centered on 9 o'clock and swept counterclockwise, from 200° to 160°.
-            // Text laid along it runs the opposite way to a1, so it reads upright at the bottom of
+            // Text laid along it runs the opposite way to topArc, so it reads upright at the bottom of
             // the dial.
-            a2.addArc(new RectF(x3, x3, mWidth - x3, mWidth - x3), 200, -40);
+            bottomArc.addArc(new RectF(bottomInset, bottomInset, mWidth - bottomInset, mWidth - bottomInset), 200, -40);
 
             // Rotate canvas upper left at top
             canvas.save();
-            // Android arc angles run clockwise from 3 o'clock. After rotating by -135°, arc a1
-            // (centered on 0°) sits on the upper-left diagonal and arc a2 (centered on 180°) on
+            // Android arc angles run clockwise from 3 o'clock. After rotating by -135°, topArc
+            // (centered on 0°) sits on the upper-left diagonal and bottomArc (centered on 180°) on
             // the lower-right one. The following +90° moves them to upper-right and lower-left.
             // These are the same diagonals where the round dial leaves gaps in its small ticks.
             canvas.rotate(-135, centerX, centerY);
-            mShortcutTLeft.displayAsTextOnPath(canvas, a1, 0, 0, mShortcutPaint);
-            mShortcutBRight.displayAsTextOnPath(canvas, a2, 0, 0, mShortcutPaint);
+            mShortcutTLeft.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBRight.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
             canvas.rotate(90, centerX, centerY);
-            mShortcutTRight.displayAsTextOnPath(canvas, a1, 0, 0, mShortcutPaint);
-            mShortcutBLeft.displayAsTextOnPath(canvas, a2, 0, 0, mShortcutPaint);
+            mShortcutTRight.displayAsTextOnPath(canvas, topArc, 0, 0, mShortcutPaint);
+            mShortcutBLeft.displayAsTextOnPath(canvas, bottomArc, 0, 0, mShortcutPaint);
 
             canvas.restore();
 
