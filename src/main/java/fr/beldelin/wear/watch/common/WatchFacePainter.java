@@ -151,9 +151,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mNeedPreviewOverlay = true;
 
         // Setup the formatter for the widgets
-        mWidgetFormatter.addFormatter(1, "%s");
         // Formatter keys are widget types: 18 and 1 are the default types of the two battery
         // widgets, and type 0 puts a degree sign between its two values.
+        mWidgetFormatter.addFormatter(1, "%s");
         mWidgetFormatter.addFormatter(18, "%s");
         mWidgetFormatter.addFormatter(0, "%s°%s");
         mWidgetFormatter.addFormatter(10, "%s%s");
@@ -225,10 +225,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTickAUnColoredBigPaint.setColor(mWidgetAColor & 0x88FFFFFF);
 
         // Widget B
-        mWidgetBTextPaint = new Paint(mWidgetATextPaint);
-
         // The copy constructor copies widget A's paints, and B, C and D are recolored below. Any
         // other setting added to A's paints before these copies is shared by all four widgets.
+        mWidgetBTextPaint = new Paint(mWidgetATextPaint);
+
         mWidgetBPicPaint = new Paint(mWidgetAPicPaint);
 
         mTickBColoredBigPaint = new Paint(mTickAColoredBigPaint);
@@ -346,9 +346,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mShortcutPaint = new Paint(mTitlePaint);
 
         // Setup widgets
-        mWBatteryWatch = newWidget(editor, "BATT_WATCH", 18, giver);
         // These factories are called from the constructor, so an override runs before the
         // subclass's own field initializers.
+        mWBatteryWatch = newWidget(editor, "BATT_WATCH", 18, giver);
         mWBatteryMobile = newWidget(editor, "BATT_MOBILE", 1, giver);
         mWidgetA = newComplication(editor, "WIDGET_A", 7, A_DIAL_COMPLICATION, giver);
         mWidgetB = newComplication(editor, "WIDGET_B", 0, B_DIAL_COMPLICATION, giver);
@@ -394,9 +394,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         Resources resources = mContext.getResources();
 
         // Setup interactive elements
-        mLocker.setAreaParameters(mWidth / 2f, 215 * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
         // The toggle covers the screen center, and the locker sits on the center line 215 units
         // from the top.
+        mLocker.setAreaParameters(mWidth / 2f, 215 * mScale, mScale, TOUCH_AREA_SIZE, 0.8f);
         mToggle.setAreaParameters(mWidth / 2f, mHeight / 2f, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // The battery touch areas sit at 220 and 380 units, either side of the 300-unit center
@@ -405,9 +405,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mWBatteryWatch.setAreaParameters(220 * mScale, 130 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR);
 
         // Setup complications
-        mWidgetA.setAreaParameters(150 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         // Complication centers in 600-unit coordinates are B (150,230) top-left, C (450,230)
         // top-right, D (450,370) bottom-right and A (150,370) bottom-left.
+        mWidgetA.setAreaParameters(150 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         mWidgetB.setAreaParameters(150 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         mWidgetC.setAreaParameters(450 * mScale, 230 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
         mWidgetD.setAreaParameters(450 * mScale, 370 * mScale, mScale, TOUCH_AREA_SIZE, ICON_FACTOR, WIDGET_FULL_PICTURE_SIZE, WIDGET_RANGE_COMPLICATION_SIZE);
@@ -759,9 +759,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mLogoPaint.setColorFilter(logoFilter);
 
             // Set others colors in function of ambient parameters
-            setElementsColor();
             // These setters test isInAmbientMode(), so the ambient flag must already hold its new
             // value when this method runs.
+            setElementsColor();
             setDigitalTextColor();
             setBattColor();
             setHandsColor();
@@ -826,9 +826,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             mBackWidgetPaint.setColor(0x25FFFFFF);
 
             // Restore anti aliasing
-            mNeedlesPaint.setAntiAlias(true);
             // Anti-aliasing is switched on for every paint here whatever mLowBitAmbient was,
             // including the picture paints, which were created without it.
+            mNeedlesPaint.setAntiAlias(true);
             mNeedlesSubPaint.setAntiAlias(true);
             mTextTickPaint.setAntiAlias(true);
             mTickSmallPaint.setAntiAlias(true);
@@ -1295,11 +1295,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     canvas.drawText("6", mCenterX, mHeight - yOffset, mTextTickPaint);
 
                     // 5
-                    float x1 = (float) Math.tan(0.5235988f) * radius + mCenterX;
                     // The constants in this block are radian multiples of 30°, from 0.5235988
                     // (π/6) to 5.7595863 (11π/6). On the top and bottom edges, x is offset by
                     // tan(angle)·radius. For example, "5" sits tan 30° × radius ≈ 0.577 × radius
                     // right of center.
+                    float x1 = (float) Math.tan(0.5235988f) * radius + mCenterX;
                     canvas.drawText("5", x1 - yOffset, mCenterY + radius, mTextTickPaint);
 
                     float yOffset2 = 8f * mScale;
