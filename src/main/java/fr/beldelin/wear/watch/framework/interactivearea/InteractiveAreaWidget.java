@@ -138,12 +138,12 @@ public class InteractiveAreaWidget extends InteractiveArea {
             drawIcon(canvas, mIcon, mPosX + (gauge ? mIconRangeX : mIconX) * mScale, mPosY + (gauge ? mIconRangeY : mIconY) * mScale, picPaint);
             if (gauge) {
                 // Ticks run clockwise from the top; those below the fraction are colored.
+                float inner = (mRangeSize - 8) * mScale;
+                float outer = mRangeSize * mScale;
                 for (int i = 0; i < TICKS; i++) {
                     double angle = 2 * Math.PI * i / TICKS;
                     float sin = (float) Math.sin(angle);
                     float cos = (float) Math.cos(angle);
-                    float inner = (mRangeSize - 8) * mScale;
-                    float outer = mRangeSize * mScale;
                     canvas.drawLine(mPosX + sin * inner, mPosY - cos * inner, mPosX + sin * outer, mPosY - cos * outer,
                             i < mFraction * TICKS ? coloredTickPaint : unColoredTickPaint);
                 }
